@@ -35,7 +35,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_FUTURE_DAY = 1;
     /**
      * Sentinel meaning "no current temperature bound yet"; it sits below any real Celsius reading,
-     * so the merge in bindUItoForecastToday is skipped until bindCursorNowToUI has run.
+     * so the merge in bindUItoForecastToday is skipped while there is no current reading.
      */
     private static final double initNowTemperature = -200;
     private double nowTemperature = initNowTemperature;
@@ -89,6 +89,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The today row also reads its forecast from cursorForecast at the same position;
                 // cursorNow only adds the live values on top.
                 cursorForecast.moveToPosition(position);
+                // The live temperature is read first, so the high/low merge uses this reading.
+                nowTemperature = cursorNow != null && cursorNow.moveToFirst() ? cursorNow.getDouble(3) : initNowTemperature;
                 bindUItoForecastToday(viewHolderToday);
                 // Current conditions may be missing or empty; in that case the row shows the
                 // forecast values alone.
@@ -120,8 +122,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindCursorNowToUI() {
 
         double tempNow = cursorNow.getDouble(3);
-        // Stored so later binds of row 0 can widen the day's high/low to include the current
-        // reading.
+        // The same reading that onBindViewHolder stored for the day's high/low merge.
         nowTemperature = tempNow;
         String tempString = Utils.formatTemperature(mContext, tempNow);
         viewHolderToday.textViewNow.setText(String.valueOf(tempString));
@@ -147,9 +148,9 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // System.currentTimeMillis().
         sunrise = cursorNow.getLong(9) * 1000L;
         sunset = cursorNow.getLong(10) * 1000L;
-        // Moves device time to the city's clock at UTC+1 (3600*1000 ms), matching the offset used
-        // for the sunrise and sunset labels.
-        long cityTime = System.currentTimeMillis() - DateUtils.getDeviceUTCoffset() + 3600*1000L;
+        // Sunrise and sunset are instants, so they are compared with the current instant, as in
+        // setSunPosition, whatever the device's time zone.
+        long cityTime = System.currentTimeMillis();
 
         // The window is asymmetric: it opens three hours before sunrise (3600*3000 ms) and closes
         // one hour after sunset.

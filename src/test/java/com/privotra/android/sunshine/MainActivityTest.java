@@ -94,7 +94,7 @@ public class MainActivityTest {
         assertEquals("Today, " + new SimpleDateFormat("MMMM d").format(now), text(today, R.id.dateView));
         assertEquals("25°", text(today, R.id.tempNow));
         assertEquals("Light clouds", text(today, R.id.weather_description));
-        assertEquals("20°", text(today, R.id.high_temperature));
+        assertEquals("25°", text(today, R.id.high_temperature));
         assertEquals(R.drawable.art_light_clouds, art(today));
         View tomorrow = row(list, 1);
         assertEquals("Tomorrow", text(tomorrow, R.id.dateView));
