@@ -122,8 +122,6 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindCursorNowToUI() {
 
         double tempNow = cursorNow.getDouble(3);
-        // The same reading that onBindViewHolder stored for the day's high/low merge.
-        nowTemperature = tempNow;
         String tempString = Utils.formatTemperature(mContext, tempNow);
         viewHolderToday.textViewNow.setText(String.valueOf(tempString));
         String tempA11y = mContext.getString(R.string.a11y_temp_now, tempString);
