@@ -123,7 +123,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         double tempNow = cursorNow.getDouble(3);
         String tempString = Utils.formatTemperature(mContext, tempNow);
-        viewHolderToday.textViewNow.setText(String.valueOf(tempString));
+        viewHolderToday.textViewNow.setText(tempString);
         String tempA11y = mContext.getString(R.string.a11y_temp_now, tempString);
         viewHolderToday.textViewNow.setContentDescription(tempA11y);
 
@@ -330,18 +330,18 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ViewHolderToday(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.weather_icon);
-            sun = (ImageView) view.findViewById(R.id.icon_sun);
-            horizont = (ImageView) view.findViewById(R.id.horizont);
-            millView = (ImageView) view.findViewById(R.id.mill);
+            iconView = view.findViewById(R.id.weather_icon);
+            sun = view.findViewById(R.id.icon_sun);
+            horizont = view.findViewById(R.id.horizont);
+            millView = view.findViewById(R.id.mill);
             sunriseLayout = view.findViewById(R.id.sunriseLayout);
-            textViewNow = (TextView) view.findViewById(R.id.tempNow);
-            textViewSunrise = (TextView) view.findViewById(R.id.sunriseTextView);
-            textViewSunset = (TextView) view.findViewById(R.id.sunsetTextView);
-            dateView = (TextView) view.findViewById(R.id.dateView);
-            descriptionView = (TextView) view.findViewById(R.id.weather_description);
-            highTempView = (TextView) view.findViewById(R.id.high_temperature);
-            lowTempView = (TextView) view.findViewById(R.id.low_temperature);
+            textViewNow = view.findViewById(R.id.tempNow);
+            textViewSunrise = view.findViewById(R.id.sunriseTextView);
+            textViewSunset = view.findViewById(R.id.sunsetTextView);
+            dateView = view.findViewById(R.id.dateView);
+            descriptionView = view.findViewById(R.id.weather_description);
+            highTempView = view.findViewById(R.id.high_temperature);
+            lowTempView = view.findViewById(R.id.low_temperature);
             extras = view.findViewById(R.id.extra_details);
             view.setOnClickListener(this);
         }
@@ -380,8 +380,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         cursorNow.moveToPosition(0);
 
-        TextView humidityTextView = (TextView)v.findViewById(R.id.humidity);
-        TextView humidityLabel = (TextView)v.findViewById(R.id.humidity_label);
+        TextView humidityTextView = v.findViewById(R.id.humidity);
+        TextView humidityLabel = v.findViewById(R.id.humidity_label);
         float humidity = cursorNow.getFloat(5);
         String humidityString = mContext.getString(R.string.format_humidity, humidity);
         String humidityA11y = mContext.getString(R.string.a11y_humidity, humidityString);
@@ -392,8 +392,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         float pressure = cursorNow.getFloat(4);
         String pressureString = mContext.getString(R.string.format_pressure, pressure);
         String pressureA11y = mContext.getString(R.string.a11y_pressure, pressureString);
-        TextView pressureTextView = (TextView)v.findViewById(R.id.pressure);
-        TextView pressureLabel = (TextView)v.findViewById(R.id.pressure_label);
+        TextView pressureTextView = v.findViewById(R.id.pressure);
+        TextView pressureLabel = v.findViewById(R.id.pressure_label);
         pressureTextView.setText(pressureString);
         pressureTextView.setContentDescription(pressureA11y);
         pressureLabel.setContentDescription(pressureA11y);
@@ -402,8 +402,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         float windDirection = cursorNow.getFloat(7);
         String windString = Utils.getFormattedWind(mContext, windSpeed, windDirection);
         String windA11y = mContext.getString(R.string.a11y_wind, windString);
-        TextView windLabel = (TextView)v.findViewById(R.id.wind_label);
-        TextView windSpeedTextView = (TextView)v.findViewById(R.id.wind_measurement);
+        TextView windLabel = v.findViewById(R.id.wind_label);
+        TextView windSpeedTextView = v.findViewById(R.id.wind_measurement);
         windSpeedTextView.setText(windString);
         windSpeedTextView.setContentDescription(windA11y);
         windLabel.setContentDescription(windA11y);
@@ -417,11 +417,11 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ViewHolderDay (View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.weather_icon);
-            dateView = (TextView) view.findViewById(R.id.dateView);
-            descriptionView = (TextView) view.findViewById(R.id.weather_description);
-            highTempView = (TextView) view.findViewById(R.id.high_temperature);
-            lowTempView = (TextView) view.findViewById(R.id.low_temperature);
+            iconView = view.findViewById(R.id.weather_icon);
+            dateView = view.findViewById(R.id.dateView);
+            descriptionView = view.findViewById(R.id.weather_description);
+            highTempView = view.findViewById(R.id.high_temperature);
+            lowTempView = view.findViewById(R.id.low_temperature);
             extras = view.findViewById(R.id.extra_details);
             view.setOnClickListener(this);
         }
@@ -456,8 +456,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // they do not depend on where it was left.
         cursorForecast.moveToPosition(position);
 
-        TextView humidityTextView = (TextView)v.findViewById(R.id.humidity);
-        TextView humidityLabel = (TextView)v.findViewById(R.id.humidity_label);
+        TextView humidityTextView = v.findViewById(R.id.humidity);
+        TextView humidityLabel = v.findViewById(R.id.humidity_label);
         float humidity = cursorForecast.getFloat(7);
         String humidityString = mContext.getString(R.string.format_humidity, humidity);
         String humidityA11y = mContext.getString(R.string.a11y_humidity, humidityString);
@@ -468,8 +468,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         float pressure = cursorForecast.getFloat(8);
         String pressureString = mContext.getString(R.string.format_pressure, pressure);
         String pressureA11y = mContext.getString(R.string.a11y_pressure, pressureString);
-        TextView pressureTextView = (TextView)v.findViewById(R.id.pressure);
-        TextView pressureLabel = (TextView)v.findViewById(R.id.pressure_label);
+        TextView pressureTextView = v.findViewById(R.id.pressure);
+        TextView pressureLabel = v.findViewById(R.id.pressure_label);
         pressureTextView.setText(pressureString);
         pressureTextView.setContentDescription(pressureA11y);
         pressureLabel.setContentDescription(pressureA11y);
@@ -478,8 +478,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         float windDirection = cursorForecast.getFloat(6);
         String windString = Utils.getFormattedWind(mContext, windSpeed, windDirection);
         String windA11y = mContext.getString(R.string.a11y_wind, windString);
-        TextView windLabel = (TextView)v.findViewById(R.id.wind_label);
-        TextView windSpeedTextView = (TextView)v.findViewById(R.id.wind_measurement);
+        TextView windLabel = v.findViewById(R.id.wind_label);
+        TextView windSpeedTextView = v.findViewById(R.id.wind_measurement);
         windSpeedTextView.setText(windString);
         windSpeedTextView.setContentDescription(windA11y);
         windLabel.setContentDescription(windA11y);
