@@ -204,8 +204,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Since y grows downward on screen, the sun sits highest at noon.
      */
     private float arcHeight(float sunProgress) {
-        float height = (float) Math.pow(1.3F * (sunProgress - 0.5f), 2) + 0.2f;
-        return height;
+        return (float) Math.pow(1.3F * (sunProgress - 0.5f), 2) + 0.2f;
     }
 
     /**
