@@ -45,9 +45,9 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("HH.mm");
 
-    public Adapter(@NonNull Context context, ForecastAdapterOnClickHandler dh) {
+    public Adapter(@NonNull Context context, ForecastAdapterOnClickHandler clickHandler) {
         mContext = context;
-        mClickHandler = dh;
+        mClickHandler = clickHandler;
     }
 
 
@@ -148,11 +148,11 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         sunset = cursorNow.getLong(10) * 1000L;
         // Sunrise and sunset are instants, so they are compared with the current instant, as in
         // setSunPosition, whatever the device's time zone.
-        long cityTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // The window is asymmetric: it opens three hours before sunrise (3600*3000 ms) and closes
         // one hour after sunset.
-        boolean dayTime = cityTime > sunrise - 3600*3000L && cityTime < sunset + 3600L*1000;
+        boolean dayTime = now > sunrise - 3600*3000L && now < sunset + 3600L*1000;
         if (dayTime) {
             viewHolderToday.sunriseLayout.setVisibility(View.VISIBLE);
             // Any pending update is removed first, so repeated binds leave at most one queued sun
@@ -308,8 +308,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    void swapCursor2(Cursor newCursor2) {
-        cursorNow = newCursor2;
+    void swapCursorNow(Cursor newCursorNow) {
+        cursorNow = newCursorNow;
         // Only row 0 uses current conditions, so only that row is refreshed.
         notifyItemChanged(0);
     }

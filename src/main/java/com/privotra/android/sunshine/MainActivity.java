@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements Adapter.ForecastAdapterOnC
         long startOfToday = now - (now + DateUtils.getDeviceUTCoffset()) % DateUtils.DAY_IN_MILLIS;
         adapter.swapCursor(db.query(WeatherDbHelper.FORECAST, null, "date >= ?",
                 new String[]{String.valueOf(startOfToday)}, null, null, "date"));
-        adapter.swapCursor2(db.query(WeatherDbHelper.NOW, null, null, null, null, null, "time DESC", "1"));
+        adapter.swapCursorNow(db.query(WeatherDbHelper.NOW, null, null, null, null, null, "time DESC", "1"));
 
         ImageView photo = findViewById(R.id.photo);
         int photoOfTheDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % City.PHOTOS;
